@@ -1,0 +1,100 @@
+public class Unit {
+	public byte kind;
+	public byte width;
+	public byte height;
+	public int pixelX;
+	public int pixelY;
+	public byte subKind;
+	public int gridX;
+	public int gridY;
+
+	public byte facing;
+	public boolean selected;
+	public byte stance;
+	public byte maxHp;
+	public byte hp;
+	public boolean dead;
+
+	public byte tileSize=24;
+	public byte attackCooldown;  //攻击频率。限制不能连续攻击
+	public int attackTimer;
+
+	public Unit(int kind, int x,int y, int subtype, int dir) {
+		this.kind = (byte)kind;
+		this.subKind = (byte)subtype;
+		pixelX = x * tileSize;//24//划分区域，走格子。根据网格布局单位
+		pixelY = y * tileSize;
+		
+		gridX = x; //gridX位置更新
+		gridY = y;
+		
+		facing = (byte)dir;
+		if (this.kind == 0 && this.subKind == 0) {//   兵
+			width = 3;
+			height = 2;
+		}
+		if (this.kind == 1 && this.subKind == 0) {//   兵
+			width = 4;
+			height = 3;
+		}
+		if (this.kind == 2 && this.subKind == 0) {//  兵
+			width = 2;
+			height = 5;
+		}
+		if (this.kind == 3 && this.subKind == 0) {//  兵
+			width = 6;
+			height = 3;
+		}
+		if (this.kind == 0 && this.subKind == 1) {// 坦克
+			width = 3;
+			height = 3;
+		}
+		if (this.kind == 1 && this.subKind == 1) {//  坦克
+			width = 3;
+			height = 5;
+		}
+		
+		if (this.kind == 2 && this.subKind == 1) {// 坦克
+			width = 4;
+			height = 6;
+		}
+		if (this.kind == 3 && this.subKind == 1) { //坦克
+			width = 4;
+			height = 6;
+		}
+		
+
+		dead = false;
+		this.hp = 100;//设置血量
+		maxHp = this.hp;
+		selected = false;
+		stance = 0;
+		attackCooldown = 0;
+		attackTimer = 0;
+	}
+
+
+	public int tileX() {
+   int col = 0;
+		if (facing == 1 || facing == 3) { 
+			col = pixelX / tileSize;
+		}
+		if (facing == 0 || facing == 2) {
+
+			col = (pixelX + tileSize - 6) / tileSize;
+		}
+		return col;
+	}
+
+	public int tileY() {
+		int row = 0;
+		if (facing == 1 || facing == 3) { 
+			row = pixelY / tileSize;
+		}
+		if (facing == 0 || facing == 2) {
+			row = (pixelY + tileSize - 6) / tileSize;
+		}
+		return row;
+	}
+
+};
