@@ -236,10 +236,10 @@ public class GameCanvas extends FullCanvas{
 		
 		g.drawImage(selectImage, 0, 0, 4 | 16);
 		
-		if (game.chapterTitles.length > 0) {
+		if (game.chapterTitle.length > 0) {
 			drawSaveNames(g);
 			drawSelection(g);
-			for (int i = 0; i < game.chapterTitles.length; i++) {
+			for (int i = 0; i < game.chapterTitle.length; i++) {
 	             if (i <= game.savedLevel) {g.drawImage(itemImage, 4, 5 + 22 * i, 0);}
 		}
 		} else {
@@ -255,10 +255,10 @@ public class GameCanvas extends FullCanvas{
 	public void drawSaveNames(Graphics g) {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(255, 255, 255);
-		for (int i = 0; i < game.chapterTitles.length; i++) {
+		for (int i = 0; i < game.chapterTitle.length; i++) {
 			if (i <= game.savedLevel)
 			{
-			g.drawString(game.chapterTitles[i], 32, 4 + 22 * i, 0);
+			g.drawString(game.chapterTitle[i], 32, 4 + 22 * i, 0);
 		}
 		}
 	}
@@ -269,7 +269,7 @@ public class GameCanvas extends FullCanvas{
 		g.setColor(67, 151, 214);
 		g.fillRect(2, 3 + 22 * selectedSave, 172, 20);
 		g.setColor(0,0,0);
-		g.drawString(game.chapterTitles[selectedSave], 32, 5 + 22 * selectedSave, 0);
+		g.drawString(game.chapterTitle[selectedSave], 32, 5 + 22 * selectedSave, 0);
 	}
 	
 
@@ -350,9 +350,9 @@ public class GameCanvas extends FullCanvas{
 					
 							showDialog = true;
 							showLoadList = false;
-							game.stageIndex = selectedSave;
+							game.currentMapIndex = selectedSave;
 							showHud = false;
-							typeText(game.chapterStories[game.stageIndex], 4, 22, 9);
+							typeText(game.chapterInfo[game.currentMapIndex], 4, 22, 9);
 						}
 					} else if (showDialog) {
 						if (keyCode == -6 || gameAction == Canvas.FIRE) {

@@ -21,7 +21,7 @@ public class GameTimerTask extends TimerTask {
 	}
 	public void run() {
  //-----------游戏菜单更新---------------
-		if (!game.mapShown) {
+		if (!game.showingMap) {
 			if (!game.menuScreen.started) {
 				if (game.menuScreen.introTimer == 20) {
 					game.menuScreen.repaint();
@@ -56,7 +56,7 @@ public class GameTimerTask extends TimerTask {
 					try{
 
                     if (eventCounter == 100) {
-						int p = game.randomInt(10);
+						int p = game.getRndInt(10);
 						if (p >= 0 && p < 7) {
 							game.mapScreen.weather = 0;
 						} else if (p >= 7 && p < 9) {

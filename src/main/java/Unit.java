@@ -18,6 +18,9 @@ public class Unit {
 	public byte tileSize=24;
 	public byte attackCooldown;  //攻击频率。限制不能连续攻击
 	public int attackTimer;
+	public int destX;        //命令的目标格子
+	public int destY;
+	public Object target;    //攻击命令的目标(单位或建筑)
 
 	public Unit(int kind, int x,int y, int subtype, int dir) {
 		this.kind = (byte)kind;
@@ -69,7 +72,7 @@ public class Unit {
 		maxHp = this.hp;
 		selected = false;
 		stance = 0;
-		attackCooldown = 0;
+		attackCooldown = 5;
 		attackTimer = 0;
 	}
 

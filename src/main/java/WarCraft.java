@@ -28,6 +28,7 @@ public class WarCraft extends MIDlet {
     public boolean enabled;
     public Image introPic;
     public boolean showingMap;
+    public boolean firstRun;
     public WarCraft()
     {
         display = Display.getDisplay(this);
@@ -237,9 +238,9 @@ public class WarCraft extends MIDlet {
                 showTxt[3] = "试验打开了陈封已久";
                 showTxt[4] = "的地狱之门。魔王的";
                 showTxt[5] = "大军突然出现在这个";
-                showTxt[6] = "大军突然出现在这个";
-                showTxt[7] = "世界，人类面对灭族";
-                showTxt[8] = "危机，开始殊死抗争";
+                showTxt[6] = "世界，人类面对灭族";
+                showTxt[7] = "危机，开始殊死抗争";
+                showTxt[8] = "";
                 showTxt[9] = "";
                 break;
             case 1:
