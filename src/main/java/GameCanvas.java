@@ -416,6 +416,7 @@ public class GameCanvas extends FullCanvas{
 		switch (menuIndex) {
 		case 0:
 			game.savedLevel=0;
+			selectedSave=0;
 				
 			showLoadList = true;
 			showDialog = false;

@@ -317,7 +317,7 @@ public class WarMapCanvas extends FullCanvas {
 			Unit u = (Unit) units.elementAt(i);
 			for (int j = 0; u.kind == 2 && !u.dead && j < units.size(); j++) {
 				Unit v = (Unit) units.elementAt(j);
-				if (!v.dead && v.subKind == u.subKind && v.hp < v.maxHp && distance(u.gridX, u.gridY, v.gridX, v.gridY) <= u.height) {
+				if (!v.dead && v != u && v.subKind == u.subKind && v.hp < v.maxHp && distance(u.gridX, u.gridY, v.gridX, v.gridY) <= u.height) {
 					v.hp++;
 				}
 			}

@@ -45,9 +45,13 @@ public class MenuTest {
 		Play p = new Play();
 		GameCanvas c = p.game.menuScreen;
 		p.game.savedLevel = 3;
-		p.menu(Play.FIRE, Play.SOFT1, Play.SOFT1);
+		p.game.saveGame();
+		p.menu(Play.FIRE, Play.SOFT1, Play.DOWN, Play.SOFT1, Play.DOWN, Play.DOWN, Play.SOFT2);
+		assertEquals("chapter 3 was picked from the saved list", 2, c.selectedSave);
+		p.menu(Play.SOFT1, Play.SOFT1);
 		assertTrue(c.showLoadList);
 		assertEquals(0, p.game.savedLevel);
+		assertEquals(0, c.selectedSave);
 		p.menu(Play.DOWN);
 		assertEquals("only chapter 1 in the list", 0, c.selectedSave);
 		p.menu(Play.SOFT1);
