@@ -158,10 +158,7 @@ public class BaseTest {
 		Play p = new Play();
 		WarMapCanvas m = p.chapter(1);
 		build(p, 2, 2, 0);
-		for (int i = 0; i < m.units.size(); i++) {
-			Unit u = (Unit) m.units.elementAt(i);
-			u.dead = u.subKind == 1;
-		}
+		p.killAll(1);
 		m.statics.removeElementAt(1);
 		m.statics.removeElementAt(0);
 		p.step(20, false);

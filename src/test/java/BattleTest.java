@@ -159,10 +159,7 @@ public class BattleTest {
 		Play p = new Play();
 		for (int n = 1; n < 5; n++) {
 			WarMapCanvas m = p.chapter(n);
-			for (int i = 0; i < m.units.size(); i++) {
-				Unit u = (Unit) m.units.elementAt(i);
-				u.dead = u.subKind == 1;
-			}
+			p.killAll(1);
 			Stats last = (Stats) m.statics.lastElement();
 			m.statics.removeAllElements();
 			m.statics.addElement(last);
@@ -188,10 +185,7 @@ public class BattleTest {
 		}
 		p = new Play();
 		WarMapCanvas m = p.chapter(3);
-		for (int i = 0; i < m.units.size(); i++) {
-			Unit u = (Unit) m.units.elementAt(i);
-			u.dead = u.subKind == 0;
-		}
+		p.killAll(0);
 		p.step(1, false);
 		assertFalse("lost with none of the player's units left", p.game.showingMap);
 		assertEquals(3, p.game.savedLevel);

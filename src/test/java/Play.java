@@ -55,6 +55,14 @@ public class Play {
 		map(FIRE);
 	}
 
+	/** 一方(subKind)的单位全部死去 */
+	public void killAll(int side) {
+		for (int i = 0; i < game.mapScreen.units.size(); i++) {
+			Unit u = (Unit) game.mapScreen.units.elementAt(i);
+			u.dead = u.subKind == side;
+		}
+	}
+
 	/** 让定时器停下,自己一步步地更新地图,同 GameTimerTask.run 的顺序;关卡结束就停 */
 	public int step(int n, boolean afterGrace) {
 		WarMapCanvas m = game.mapScreen;
