@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class BaseTest {
 
-	/** 选中(x,y)的农民,打开建造菜单,选第 item 项 */
+	/** 选中(x,y)的农民,打开建造菜单,选第 item 项;菜单关上后定时器又停下 */
 	static WarMapCanvas build(Play p, int x, int y, int item) {
 		WarMapCanvas m = p.game.mapScreen;
 		p.cursorTo(x, y);
@@ -17,6 +17,7 @@ public class BaseTest {
 		assertNotNull(m.menuItems);
 		for (int i = 0; i < item; i++) p.map(Play.DOWN);
 		p.map(Play.FIRE);
+		p.step(0, false);
 		return m;
 	}
 

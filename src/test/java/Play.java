@@ -28,13 +28,14 @@ public class Play {
 		return game.display.getCurrent();
 	}
 
-	/** 加载存档,开始第 n 关(从0数起) */
+	/** 加载存档,开始第 n 关(从0数起);定时器停下,由 step 更新地图 */
 	public WarMapCanvas chapter(int n) {
 		game.savedLevel = n;
 		game.saveGame();
 		menu(FIRE, SOFT1, DOWN, SOFT1);
 		while (game.menuScreen.selectedSave != n) menu(DOWN);
 		menu(SOFT1, SOFT1);
+		step(0, false);
 		return game.mapScreen;
 	}
 
