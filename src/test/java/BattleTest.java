@@ -1,19 +1,8 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class BattleTest {
-
-	static int pixel(WarMapCanvas m, int x, int y) {
-		Image img = Image.createImage(176, 208);
-		m.weather = 0;
-		m.paint(img.getGraphics());
-		int[] px = new int[1];
-		img.getRGB(px, 0, 1, x, y, 1, 1);
-		return px[0] & 0xffffff;
-	}
 
 	@Test
 	public void selectOneTheArmyAllTheNextAndCancel() {
@@ -92,7 +81,7 @@ public class BattleTest {
 		assertFalse("the player's army wins", w2.dead);
 		assertFalse("the outpost is gone", m.statics.contains(outpost));
 		assertEquals(1, m.statics.size());
-		assertEquals("neither the dead nor the outpost are drawn", 0x60a040, pixel(m, (13 - m.viewX) * 24 + 12, (2 - m.viewY) * 24 + 12));
+		assertEquals("neither the dead nor the outpost are drawn", 0x60a040, Play.pixel(m, (13 - m.viewX) * 24 + 12, (2 - m.viewY) * 24 + 12));
 	}
 
 	@Test
@@ -124,13 +113,13 @@ public class BattleTest {
 		assertTrue(m.seen[3][8] && m.sight[3][8]);
 		p.cursorTo(3, 9);
 		int orcX = (3 - m.viewX) * 24 + 12, orcY = (8 - m.viewY) * 24 + 12;
-		assertEquals("an orc in sight is drawn", 0xff0000, pixel(m, orcX, orcY));
+		assertEquals("an orc in sight is drawn", 0xff0000, Play.pixel(m, orcX, orcY));
 		p.order(3, 5, 4, 2);
 		p.step(19, false);
 		assertTrue(m.seen[3][8]);
 		assertFalse(m.sight[3][8]);
 		p.cursorTo(3, 9);
-		assertEquals("out of sight: the tile, no orc", 0x60a040, pixel(m, orcX, orcY));
+		assertEquals("out of sight: the tile, no orc", 0x60a040, Play.pixel(m, orcX, orcY));
 	}
 
 	@Test

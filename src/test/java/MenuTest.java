@@ -163,14 +163,8 @@ public class MenuTest {
 		WarMapCanvas m = p.chapter(0);
 		p.step(1, false);
 		p.map(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
-		int[] px = new int[1];
-		Image img = Image.createImage(176, 208);
-		m.paint(img.getGraphics());
-		img.getRGB(px, 0, 1, 2 * 24 + 12, 12, 1, 1);
-		assertEquals("tile (2,0) is seen", 0x60a040, px[0] & 0xffffff);
-		img.getRGB(px, 0, 1, 12, 7 * 24 + 6, 1, 1);
-		assertEquals("tile (0,7) never seen is black", 0, px[0] & 0xffffff);
-		img.getRGB(px, 0, 1, 6 * 24, 1 * 24 + 12, 1, 1);
-		assertEquals("the cursor on (6,1)", 0xffff00, px[0] & 0xffffff);
+		assertEquals("tile (2,0) is seen", 0x60a040, Play.pixel(m, 2 * 24 + 12, 12));
+		assertEquals("tile (0,7) never seen is black", 0, Play.pixel(m, 12, 7 * 24 + 6));
+		assertEquals("the cursor on (6,1)", 0xffff00, Play.pixel(m, 6 * 24, 1 * 24 + 12));
 	}
 }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -80,6 +81,16 @@ public class Play {
 			if (afterGrace) m.tick();
 		}
 		return i;
+	}
+
+	/** 地图画出来后(x,y)处的颜色,不下雨雪 */
+	static int pixel(WarMapCanvas m, int x, int y) {
+		Image img = Image.createImage(176, 208);
+		m.weather = 0;
+		m.paint(img.getGraphics());
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0] & 0xffffff;
 	}
 
 	public static void pause(int ms) {
