@@ -29,6 +29,7 @@ public class WarCraft extends MIDlet {
     public Image introPic;
     public boolean showingMap;
     public boolean firstRun;
+    public Timer timer;
     public WarCraft()
     {
         display = Display.getDisplay(this);
@@ -62,12 +63,14 @@ public class WarCraft extends MIDlet {
     }
     public void startApp()
     {
+        if(timer!=null){return;} //从暂停中恢复:画面和定时器都还在
         showMenu();
         startTimer();
     }
     public void startTimer()
     {
-    	new Timer().schedule(new GameTimerTask(this),120L,120L);
+    	timer=new Timer();
+    	timer.schedule(new GameTimerTask(this),120L,120L);
     }
     public void pauseApp()
     {

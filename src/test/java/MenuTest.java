@@ -4,12 +4,13 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
 	@Test
-	public void startShowsBothLogosThenTheMainScreen() {
+	public void startShowsBothLogosThenTheMainScreen() throws Exception {
 		Play p = new Play();
 		GameCanvas c = p.game.menuScreen;
 		assertFalse(c.started);
@@ -23,6 +24,18 @@ public class MenuTest {
 		q.menu(Play.FIRE);
 		assertTrue("a key skips the logos", q.game.menuScreen.started);
 		assertEquals(60, q.game.menuScreen.introTimer);
+
+		WarMapCanvas m = q.chapter(0);
+		MIDletAccess a = MIDletBridge.getMIDletAccess(q.game);
+		a.pauseApp(); //来电或窗口最小化,然后恢复
+		a.startApp();
+		assertSame("the battle goes on after a pause", m, q.current());
+		assertTrue(q.game.showingMap);
+		int f = m.frame;
+		m.dirty = false;
+		Play.pause(2400);
+		m.dirty = true;
+		assertTrue("one 120 ms timer, not two", m.frame - f <= 26);
 	}
 
 	@Test
