@@ -109,12 +109,12 @@ public class GameCanvas extends FullCanvas{
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, canvasWidth, canvasHeight);
 				Image logo = game.loadImage("/P1.png");
-				g.drawImage(logo, 24, 40, 4 | 16);
+				g.drawImage(logo, 24, 40, Graphics.TOP | Graphics.LEFT);
 			} else if (introTimer==20) {
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, canvasWidth, canvasHeight);
 				Image logo2 = game.loadImage("/P2.png");
-				g.drawImage(logo2, 24, 40, 4 | 16);
+				g.drawImage(logo2, 24, 40, Graphics.TOP | Graphics.LEFT);
 			}
 		}else{
 			
@@ -155,12 +155,12 @@ public class GameCanvas extends FullCanvas{
 		
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
-		g.drawImage(splashImage, 0, 0, 4 | 16);   
+		g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);   
 		System.gc();
 		
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(255, 255, 255);
-		g.drawString("菜单", 6, 183, 4 | 16);
+		g.drawString("菜单", 6, 183, Graphics.TOP | Graphics.LEFT);
 		
 		if (menuOpen) {
 			drawMenuItems(g);
@@ -178,17 +178,17 @@ public class GameCanvas extends FullCanvas{
 		if (soundOn) {
 			game.drawRaisedPanel(g, 34, 82, 40, 20);
 			g.setColor(255, 255, 0);
-			g.drawString("开", 40, 84,4 | 16);
+			g.drawString("开", 40, 84,Graphics.TOP | Graphics.LEFT);
 			game.drawSunkenPanel(g, 94, 82, 40, 20);
 			g.setColor(255, 255, 0);
-			g.drawString("关", 100, 84,4 | 16);
+			g.drawString("关", 100, 84,Graphics.TOP | Graphics.LEFT);
 		} else {
 			game.drawSunkenPanel(g, 34, 82, 40, 20);
 			g.setColor(255, 255, 0);
-			g.drawString("开", 40, 84,4 | 16);
+			g.drawString("开", 40, 84,Graphics.TOP | Graphics.LEFT);
 			game.drawRaisedPanel(g, 94, 82, 40, 20);
 			g.setColor(255, 255, 0);
-			g.drawString("关", 100, 84,4 | 16);
+			g.drawString("关", 100, 84,Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas{
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		Image endImage = game.loadImage("/endpic.png");
-		g.drawImage(endImage, 0, 60, 4 | 16);
+		g.drawImage(endImage, 0, 60, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	//加载画面
@@ -216,7 +216,7 @@ public class GameCanvas extends FullCanvas{
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		for (int i = 0; i < menuItems.length; i++) {
 			// backgrounds
-			g.drawImage(menuItemImage, menuX, menuY+i * 40, 4 | 16);
+			g.drawImage(menuItemImage, menuX, menuY+i * 40, Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(128,128,128);
 
@@ -234,7 +234,7 @@ public class GameCanvas extends FullCanvas{
 	public void drawLoadList(Graphics g) {
 		
 		
-		g.drawImage(selectImage, 0, 0, 4 | 16);
+		g.drawImage(selectImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 		if (game.chapterTitle.length > 0) {
 			drawSaveNames(g);
