@@ -1,10 +1,10 @@
 public class Unit {
 	public byte kind;
-	public byte width;
-	public byte height;
+	public byte strength;  //一击的伤害
+	public byte reach;     //攻击和视野的格数
 	public int pixelX;
 	public int pixelY;
-	public byte subKind;
+	public byte side;      //0 人类 1 兽族
 	public int gridX;
 	public int gridY;
 
@@ -22,9 +22,9 @@ public class Unit {
 	public int destY;
 	public Object target;    //攻击命令的目标(单位或建筑)
 
-	public Unit(int kind, int x,int y, int subtype, int dir) {
+	public Unit(int kind, int x,int y, int side, int dir) {
 		this.kind = (byte)kind;
-		this.subKind = (byte)subtype;
+		this.side = (byte)side;
 		pixelX = x * tileSize;//24//划分区域，走格子。根据网格布局单位
 		pixelY = y * tileSize;
 		
@@ -32,38 +32,38 @@ public class Unit {
 		gridY = y;
 		
 		facing = (byte)dir;
-		if (this.kind == 0 && this.subKind == 0) {//   兵
-			width = 3;
-			height = 2;
+		if (this.kind == 0 && this.side == 0) {//人类农民
+			strength = 3;
+			reach = 2;
 		}
-		if (this.kind == 1 && this.subKind == 0) {//   兵
-			width = 4;
-			height = 3;
+		if (this.kind == 1 && this.side == 0) {//人类武士
+			strength = 4;
+			reach = 3;
 		}
-		if (this.kind == 2 && this.subKind == 0) {//  兵
-			width = 2;
-			height = 5;
+		if (this.kind == 2 && this.side == 0) {//人类魔法师
+			strength = 2;
+			reach = 5;
 		}
-		if (this.kind == 3 && this.subKind == 0) {//  兵
-			width = 6;
-			height = 3;
+		if (this.kind == 3 && this.side == 0) {//人类圣武士
+			strength = 6;
+			reach = 3;
 		}
-		if (this.kind == 0 && this.subKind == 1) {// 坦克
-			width = 3;
-			height = 3;
+		if (this.kind == 0 && this.side == 1) {//兽族农民
+			strength = 3;
+			reach = 3;
 		}
-		if (this.kind == 1 && this.subKind == 1) {//  坦克
-			width = 3;
-			height = 5;
+		if (this.kind == 1 && this.side == 1) {//兽族武士
+			strength = 3;
+			reach = 5;
 		}
 		
-		if (this.kind == 2 && this.subKind == 1) {// 坦克
-			width = 4;
-			height = 6;
+		if (this.kind == 2 && this.side == 1) {//兽族魔法师
+			strength = 4;
+			reach = 6;
 		}
-		if (this.kind == 3 && this.subKind == 1) { //坦克
-			width = 4;
-			height = 6;
+		if (this.kind == 3 && this.side == 1) {//兽族魔神将军
+			strength = 4;
+			reach = 6;
 		}
 		
 

@@ -71,7 +71,7 @@ public class WarMapCanvas extends FullCanvas {
 		cursor = new Position(0, 0, 0, 0);
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (u.subKind == 0) {
+			if (u.side == 0) {
 				moveCursor(u.gridX, u.gridY);
 				break;
 			}
@@ -100,7 +100,7 @@ public class WarMapCanvas extends FullCanvas {
 	public Unit unitAt(int x, int y, int side) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (!u.dead && u.subKind == side && u.gridX == x && u.gridY == y) {
+			if (!u.dead && u.side == side && u.gridX == x && u.gridY == y) {
 				return u;
 			}
 		}
@@ -119,7 +119,7 @@ public class WarMapCanvas extends FullCanvas {
 
 	/**
 	 * 离单位最近的敌人(单位或建筑),reach格以内
-	 * 建筑 tier 0 是兽族的, tier 1 是人类的: 敌方建筑的 tier 等于单位的 subKind
+	 * 建筑 tier 0 是兽族的, tier 1 是人类的: 敌方建筑的 tier 等于单位的 side
 	 */
 	public Object nearestFoe(Unit u, int reach) {
 		Object foe = null;
@@ -127,7 +127,7 @@ public class WarMapCanvas extends FullCanvas {
 		for (int i = 0; i < units.size(); i++) {
 			Unit v = (Unit) units.elementAt(i);
 			int d = distance(u.gridX, u.gridY, v.gridX, v.gridY);
-			if (!v.dead && v.subKind != u.subKind && d < best) {
+			if (!v.dead && v.side != u.side && d < best) {
 				best = d;
 				foe = v;
 			}
@@ -135,7 +135,7 @@ public class WarMapCanvas extends FullCanvas {
 		for (int i = 0; i < statics.size(); i++) {
 			Stats s = (Stats) statics.elementAt(i);
 			int d = distance(u.gridX, u.gridY, s.posX, s.posY);
-			if (s.tier == u.subKind && d < best) {
+			if (s.tier == u.side && d < best) {
 				best = d;
 				foe = s;
 			}
@@ -155,7 +155,7 @@ public class WarMapCanvas extends FullCanvas {
 	public boolean peasantBeside(Stats s) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (!u.dead && u.kind == 0 && u.subKind == 1 - s.tier && distance(u.gridX, u.gridY, s.posX, s.posY) <= 1) {
+			if (!u.dead && u.kind == 0 && u.side == 1 - s.tier && distance(u.gridX, u.gridY, s.posX, s.posY) <= 1) {
 				return true;
 			}
 		}
@@ -184,16 +184,16 @@ public class WarMapCanvas extends FullCanvas {
 			u.attackTimer--;
 			return;
 		}
-		Object foe = nearestFoe(u, u.height);
+		Object foe = nearestFoe(u, u.reach);
 		if (foe instanceof Unit) {
 			Unit v = (Unit) foe;
-			v.hp = (byte) Math.max(0, v.hp - u.width);
+			v.hp = (byte) Math.max(0, v.hp - u.strength);
 			if (v.hp == 0) {
 				v.dead = true;
 			}
 		} else if (foe != null) {
 			Stats s = (Stats) foe;
-			s.value -= u.width;
+			s.value -= u.strength;
 			if (s.value <= 0) {
 				statics.removeElement(s);
 			}
@@ -219,13 +219,13 @@ public class WarMapCanvas extends FullCanvas {
 				} else if (!statics.contains(u.target)) {
 					u.stance = 0;
 				}
-				if (u.stance == 2 && distance(u.gridX, u.gridY, u.destX, u.destY) > u.height) {
+				if (u.stance == 2 && distance(u.gridX, u.gridY, u.destX, u.destY) > u.reach) {
 					step(u);
 				}
 			} else if (u.stance == 1) {
 				step(u);
 			}
-			if (u.kind == 0 && u.subKind == 0 && u.stance == 0 && mapBlk[u.gridX][u.gridY] == 12) {
+			if (u.kind == 0 && u.side == 0 && u.stance == 0 && mapBlk[u.gridX][u.gridY] == 12) {
 				gold++; //农民在森林采集
 			}
 			strike(u);
@@ -239,11 +239,11 @@ public class WarMapCanvas extends FullCanvas {
 		Unit messenger = null;
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (u.subKind == 0 && u.kind == 2 && messenger == null) {
+			if (u.side == 0 && u.kind == 2 && messenger == null) {
 				messenger = u;
 			}
 			if (!u.dead) {
-				if (u.subKind == 0) humans++;
+				if (u.side == 0) humans++;
 				else orcs++;
 			}
 		}
@@ -276,7 +276,7 @@ public class WarMapCanvas extends FullCanvas {
 		boolean[][] now = new boolean[mapCols][mapRows];
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (!u.dead && u.subKind == 0) reveal(now, u.gridX, u.gridY, u.height);
+			if (!u.dead && u.side == 0) reveal(now, u.gridX, u.gridY, u.reach);
 		}
 		for (int i = 0; i < statics.size(); i++) {
 			Stats s = (Stats) statics.elementAt(i);
@@ -317,7 +317,7 @@ public class WarMapCanvas extends FullCanvas {
 			Unit u = (Unit) units.elementAt(i);
 			for (int j = 0; u.kind == 2 && !u.dead && j < units.size(); j++) {
 				Unit v = (Unit) units.elementAt(j);
-				if (!v.dead && v != u && v.subKind == u.subKind && v.hp < v.maxHp && distance(u.gridX, u.gridY, v.gridX, v.gridY) <= u.height) {
+				if (!v.dead && v != u && v.side == u.side && v.hp < v.maxHp && distance(u.gridX, u.gridY, v.gridX, v.gridY) <= u.reach) {
 					v.hp++;
 				}
 			}
@@ -340,7 +340,7 @@ public class WarMapCanvas extends FullCanvas {
 		}
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			if (!u.dead && u.subKind == 1 && u.stance == 0) {
+			if (!u.dead && u.side == 1 && u.stance == 0) {
 				Object foe = nearestFoe(u, 999);
 				if (foe != null) attack(u, foe);
 			}
@@ -350,7 +350,7 @@ public class WarMapCanvas extends FullCanvas {
 	public void select(Unit one, boolean army) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = (Unit) units.elementAt(i);
-			u.selected = !u.dead && u.subKind == 0 && (one == null ? !army || u.kind != 0 : u == one);
+			u.selected = !u.dead && u.side == 0 && (one == null ? !army || u.kind != 0 : u == one);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class WarMapCanvas extends FullCanvas {
 			for (int k = 0; k < units.size(); k++) {
 				nextIndex = (nextIndex + 1) % units.size();
 				Unit u = (Unit) units.elementAt(nextIndex);
-				if (!u.dead && u.subKind == 0) {
+				if (!u.dead && u.side == 0) {
 					select(u, false);
 					moveCursor(u.gridX, u.gridY);
 					break;
@@ -523,10 +523,10 @@ public class WarMapCanvas extends FullCanvas {
 			Unit u = (Unit) units.elementAt(i);
 			int px = u.pixelX - viewX * 24;
 			int py = u.pixelY - viewY * 24;
-			if (!u.dead && (u.subKind == 0 || sight[u.gridX][u.gridY])) { //看不见的兽族不画
-				g.setColor(u.subKind == 0 ? 0x0000ff : 0xff0000);
+			if (!u.dead && (u.side == 0 || sight[u.gridX][u.gridY])) { //看不见的兽族不画
+				g.setColor(u.side == 0 ? 0x0000ff : 0xff0000);
 				g.fillArc(px + 6, py + 6, 12, 12, 0, 360);
-				drawPart(g, unitImage, u.kind * 24, u.subKind * 24, px, py);
+				drawPart(g, unitImage, u.kind * 24, u.side * 24, px, py);
 				drawBar(g, px, py, u.hp, u.maxHp);
 				if (u.selected) {
 					g.setColor(255, 255, 255);

@@ -84,7 +84,7 @@ public class BaseTest {
 		Unit mage = (Unit) m.units.lastElement();
 		assertEquals(n + 1, m.units.size());
 		assertEquals(2, mage.kind);
-		assertEquals(0, mage.subKind);
+		assertEquals(0, mage.side);
 		assertEquals("beside the castle", 3, mage.gridX);
 		assertEquals(5, mage.gridY);
 		assertEquals(170 - 60, m.gold);
@@ -148,7 +148,7 @@ public class BaseTest {
 		p.step(1, true);
 		assertEquals("one from each outpost", n + 2, m.units.size());
 		Unit sent = (Unit) m.units.lastElement();
-		assertEquals(1, sent.subKind);
+		assertEquals(1, sent.side);
 		assertEquals(13, sent.gridX);
 		assertEquals(18, sent.gridY);
 		assertEquals("it marches at once", 2, sent.stance);

@@ -72,7 +72,7 @@ public class BattleTest {
 		p.map(Play.FIRE);
 		int last = orcPeasant.hp;
 		while (orcPeasant.hp == last) p.step(1, false);
-		assertEquals("one blow of a warrior's strength", last - w2.width, orcPeasant.hp);
+		assertEquals("one blow of a warrior's strength", last - w2.strength, orcPeasant.hp);
 		last = orcPeasant.hp;
 		p.step(1, false);
 		assertEquals("no two blows in a row", last, orcPeasant.hp);

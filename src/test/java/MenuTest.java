@@ -90,7 +90,7 @@ public class MenuTest {
 			assertSame(m, p.current());
 			assertEquals(cols[n], m.mapCols);
 			assertEquals(rows[n], m.mapRows);
-			assertEquals("the cursor starts on the player's first unit", 0, m.unitAt(m.cursor.col, m.cursor.row, 0).subKind);
+			assertEquals("the cursor starts on the player's first unit", 0, m.unitAt(m.cursor.col, m.cursor.row, 0).side);
 			p.map(Play.SOFT1, Play.DOWN, Play.DOWN, Play.SOFT1);
 			assertSame(p.game.menuScreen, p.current());
 		}

@@ -57,11 +57,11 @@ public class Play {
 		map(FIRE);
 	}
 
-	/** 一方(subKind)的单位全部死去 */
+	/** 一方(side)的单位全部死去 */
 	public void killAll(int side) {
 		for (int i = 0; i < game.mapScreen.units.size(); i++) {
 			Unit u = (Unit) game.mapScreen.units.elementAt(i);
-			u.dead = u.subKind == side;
+			u.dead = u.side == side;
 		}
 	}
 
