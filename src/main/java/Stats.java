@@ -1,13 +1,13 @@
 public class Stats {
 	
-	public int defaultValue = 25;
-	public int value;           //各种点的统计值
-	public boolean flag;
-	public byte tier;
-	public byte code;
+	public int maxHp = 25;
+	public int hp;           //建筑的血量,为0时建筑消失
+	public boolean unfinished; //正在修建
+	public byte tier;  //0 兽族 1 人类
+	public byte code;  //3 前哨站 4 要塞 5 兵营 6 城堡
 	
-	public int posX;       //正在写入的数值的x坐标
-	public int posY;		//正在写入的数值的y坐标
+	public int posX;       //建筑所在格子的x
+	public int posY;		//建筑所在格子的y
 	
 	
 	public Stats(int statsCode, int x, int y) {
@@ -20,6 +20,6 @@ public class Stats {
 		code = (byte)statsCode;
 		posX = x;
 		posY = y;
-		value = defaultValue;      
+		hp = maxHp;      
 	}
 };

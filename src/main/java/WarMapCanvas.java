@@ -193,8 +193,8 @@ public class WarMapCanvas extends FullCanvas {
 			}
 		} else if (foe != null) {
 			Stats s = (Stats) foe;
-			s.value -= u.strength;
-			if (s.value <= 0) {
+			s.hp -= u.strength;
+			if (s.hp <= 0) {
 				statics.removeElement(s);
 			}
 		}
@@ -252,7 +252,7 @@ public class WarMapCanvas extends FullCanvas {
 		for (int i = 0; i < statics.size(); i++) {
 			Stats s = (Stats) statics.elementAt(i);
 			if (s.tier == 0) orcs++;
-			if (s.code == building && !s.flag) built = true;
+			if (s.code == building && !s.unfinished) built = true;
 		}
 		if (humans == 0 || (game.currentMapIndex == 0 && messenger.dead)) {
 			endStage(false);
@@ -298,11 +298,11 @@ public class WarMapCanvas extends FullCanvas {
 	public void placeBuilding() {
 		for (int i = 0; i < statics.size(); i++) {
 			Stats s = (Stats) statics.elementAt(i);
-			if (s.flag && peasantBeside(s)) {
-				s.value++;
-				if (s.value >= s.defaultValue) {
-					s.value = s.defaultValue;
-					s.flag = false;
+			if (s.unfinished && peasantBeside(s)) {
+				s.hp++;
+				if (s.hp >= s.maxHp) {
+					s.hp = s.maxHp;
+					s.unfinished = false;
 				}
 			}
 		}
@@ -324,8 +324,8 @@ public class WarMapCanvas extends FullCanvas {
 		}
 		for (int i = 0; i < statics.size(); i++) {
 			Stats s = (Stats) statics.elementAt(i);
-			if (!s.flag && s.value < s.defaultValue && peasantBeside(s)) {
-				s.value++;
+			if (!s.unfinished && s.hp < s.maxHp && peasantBeside(s)) {
+				s.hp++;
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class WarMapCanvas extends FullCanvas {
 			select(twice ? null : u, true);
 		} else if (u != null && u.kind == 0) {
 			openMenu(1, new String[] { "兵营 " + buildCost[0] + "金", "城堡 " + buildCost[1] + "金" });
-		} else if (s != null && s.tier == 1 && !s.flag) {
+		} else if (s != null && s.tier == 1 && !s.unfinished) {
 			menuStats = s;
 			openMenu(2, s.code == 5 ? new String[] { "武士 " + unitCost[1] + "金" }
 					: new String[] { "魔法师 " + unitCost[2] + "金", "圣武士 " + unitCost[3] + "金" });
@@ -418,8 +418,8 @@ public class WarMapCanvas extends FullCanvas {
 			if (i == 2) game.showMenu();
 		} else if (type == 1 && pay(buildCost[i])) {
 			Stats s = new Stats(5 + i, cursor.col, cursor.row);
-			s.value = 0;
-			s.flag = true;
+			s.hp = 0;
+			s.unfinished = true;
 			statics.addElement(s);
 		} else if (type == 2) {
 			int kind = menuStats.code == 5 ? 1 : i + 2;
@@ -513,10 +513,10 @@ public class WarMapCanvas extends FullCanvas {
 			int py = (s.posY - viewY) * 24;
 			if (seen[s.posX][s.posY]) {
 				g.setColor(s.tier == 0 ? 0x800000 : 0x000080);
-				if (s.flag) g.drawRect(px + 2, py + 2, 20, 20);
+				if (s.unfinished) g.drawRect(px + 2, py + 2, 20, 20);
 				else g.fillRect(px + 2, py + 2, 20, 20);
 				drawPart(g, buildImage, (s.code - 3) * 24, 0, px, py);
-				drawBar(g, px, py, s.value, s.defaultValue);
+				drawBar(g, px, py, s.hp, s.maxHp);
 			}
 		}
 		for (int i = 0; i < units.size(); i++) {
@@ -552,7 +552,7 @@ public class WarMapCanvas extends FullCanvas {
 		if (u == null && sight[cursor.col][cursor.row]) u = unitAt(cursor.col, cursor.row, 1);
 		Stats s = statsAt(cursor.col, cursor.row);
 		if (u != null) info += " 血:" + u.hp;
-		else if (s != null) info += " 血:" + s.value;
+		else if (s != null) info += " 血:" + s.hp;
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(255, 255, 0);
 		g.drawString("菜单", 6, 183, 0);

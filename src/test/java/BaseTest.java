@@ -43,14 +43,14 @@ public class BaseTest {
 		assertEquals(20, m.gold);
 		Stats barracks = (Stats) m.statics.lastElement();
 		assertEquals(5, barracks.code);
-		assertTrue(barracks.flag);
+		assertTrue(barracks.unfinished);
 		assertEquals(2, barracks.posX);
 		p.step(4, false);
-		assertEquals("it grows while the peasant is beside it", 4, barracks.value);
-		assertTrue(barracks.flag);
+		assertEquals("it grows while the peasant is beside it", 4, barracks.hp);
+		assertTrue(barracks.unfinished);
 		p.step(25, false);
-		assertFalse(barracks.flag);
-		assertEquals(barracks.defaultValue, barracks.value);
+		assertFalse(barracks.unfinished);
+		assertEquals(barracks.maxHp, barracks.hp);
 
 		int n = m.statics.size();
 		build(p, 2, 2, 0);
@@ -115,15 +115,15 @@ public class BaseTest {
 		far.hp = 50;
 		far.gridY = 7;
 		mage.hp = 50;
-		castle.value = 10;
+		castle.hp = 10;
 		p.step(8, false);
 		assertEquals("healed", 52, warrior.hp);
 		assertEquals("out of reach", 50, far.hp);
 		assertEquals("a mage does not heal itself", 50, mage.hp);
-		assertEquals("repaired", 12, castle.value);
+		assertEquals("repaired", 12, castle.hp);
 		peasant.gridX = 9;
 		p.step(8, false);
-		assertEquals("no peasant beside it", 12, castle.value);
+		assertEquals("no peasant beside it", 12, castle.hp);
 	}
 
 	@Test

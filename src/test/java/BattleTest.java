@@ -163,10 +163,10 @@ public class BattleTest {
 				p.step(1, false);
 				assertTrue("the other building is not enough", p.game.showingMap);
 				own.code = (byte) (n == 1 ? 5 : 6);
-				own.flag = true;
+				own.unfinished = true;
 				p.step(1, false);
 				assertTrue("nor an unfinished one", p.game.showingMap);
-				own.flag = false;
+				own.unfinished = false;
 				p.step(1, false);
 				assertFalse(p.game.showingMap);
 			}
