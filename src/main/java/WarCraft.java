@@ -349,9 +349,9 @@ public class WarCraft extends MIDlet {
     }
     public void buildStage1()
     {
-    	int mapW=23;
-    	int mapH=23;
-        byte mapBlk[][] = new byte[mapH][mapW];
+    	int mapRows=23;
+    	int mapCols=23;
+        byte mapBlk[][] = new byte[mapCols][mapRows];
 
         mapBlk[2][0] = 3;
         mapBlk[3][0] = 9;
@@ -684,13 +684,13 @@ public class WarCraft extends MIDlet {
         Vector initStatic = new Vector();
         
         if(mapScreen==null){mapScreen = new WarMapCanvas(this);}
-        mapScreen.loadMap(mapW, mapH, mapBlk, initStatic, initUnit);
+        mapScreen.loadMap(mapRows, mapCols, mapBlk, initStatic, initUnit);
     }
     public void buildStage2()
     {
-    	int mapW=25;
-    	int mapH=20;
-        byte mapBlk[][] = new byte[mapH][mapW];
+    	int mapRows=25;
+    	int mapCols=20;
+        byte mapBlk[][] = new byte[mapCols][mapRows];
          mapBlk[0][0] = 12;
          mapBlk[1][0] = 12;
          mapBlk[2][0] = 12;
@@ -973,13 +973,13 @@ public class WarCraft extends MIDlet {
         initStatic.addElement(new Stats(3, 13, 18));
 
         if(mapScreen==null){mapScreen = new WarMapCanvas(this);}
-        mapScreen.loadMap(mapW, mapH, mapBlk, initStatic, initUnit);
+        mapScreen.loadMap(mapRows, mapCols, mapBlk, initStatic, initUnit);
     }
     public void buildStage3()
     {
-    	int mapW=25;
-    	int mapH=30;
-        byte mapBlk[][] = new byte[mapH][mapW];
+    	int mapRows=25;
+    	int mapCols=30;
+        byte mapBlk[][] = new byte[mapCols][mapRows];
 
         mapBlk[0][0] = 13;
         mapBlk[1][0] = 13;
@@ -1476,13 +1476,13 @@ public class WarCraft extends MIDlet {
         initStatic.addElement(new Stats(4, 25, 2));
 
         if(mapScreen==null){mapScreen = new WarMapCanvas(this);}
-        mapScreen.loadMap(mapW, mapH, mapBlk, initStatic, initUnit);
+        mapScreen.loadMap(mapRows, mapCols, mapBlk, initStatic, initUnit);
     }
     public void buildStage4()
     {
-    	int mapW=25;
-    	int mapH=25;
-        byte mapBlk[][] = new byte[mapH][mapW];
+    	int mapRows=25;
+    	int mapCols=25;
+        byte mapBlk[][] = new byte[mapCols][mapRows];
          mapBlk[3][0] = 13;
          mapBlk[4][0] = 12;
          mapBlk[5][0] = 12;
@@ -1828,13 +1828,13 @@ public class WarCraft extends MIDlet {
     	initStatic.addElement(new Stats(4, 21, 21));
 
         if(mapScreen==null){mapScreen = new WarMapCanvas(this);}
-        mapScreen.loadMap(mapW, mapH, mapBlk, initStatic, initUnit);
+        mapScreen.loadMap(mapRows, mapCols, mapBlk, initStatic, initUnit);
     }
     public void buildStage5()
     {
-    	int mapW=25;
-    	int mapH=25;
-        byte mapBlk[][] = new byte[mapH][mapW];
+    	int mapRows=25;
+    	int mapCols=25;
+        byte mapBlk[][] = new byte[mapCols][mapRows];
         mapBlk[0][0] = 12;
         mapBlk[1][0] = 12;
         mapBlk[2][0] = 12;
@@ -2202,6 +2202,6 @@ public class WarCraft extends MIDlet {
         initStatic.addElement(new Stats(4, 15, 19));
 
         if(mapScreen==null){mapScreen = new WarMapCanvas(this);}
-        mapScreen.loadMap(mapW, mapH, mapBlk, initStatic, initUnit);
+        mapScreen.loadMap(mapRows, mapCols, mapBlk, initStatic, initUnit);
     }
 }

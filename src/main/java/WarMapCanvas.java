@@ -52,7 +52,7 @@ public class WarMapCanvas extends FullCanvas {
 		weather = 0;
 	}
 
-	public void loadMap(int mapW, int mapH, byte[][] blk, Vector initStatic, Vector initUnit) {
+	public void loadMap(int rows, int cols, byte[][] blk, Vector initStatic, Vector initUnit) {
 		mapBlk = blk;
 		mapCols = blk.length;   //第一维是列x
 		mapRows = blk[0].length;
