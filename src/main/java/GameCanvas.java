@@ -284,8 +284,8 @@ public class GameCanvas extends FullCanvas{
 				introTimer=60;
 				started = true;
 				showHud = true;
-				game.onLeave();
-				game.onReset();
+				game.stopMusic();
+				game.playMenuMusic();
 				
 				repaint();
 				serviceRepaints();
@@ -302,13 +302,13 @@ public class GameCanvas extends FullCanvas{
 					if (showSound) {
 						if (gameAction == Canvas.LEFT&&soundOn) {
 							soundOn=false;
-							game.onLeave();
-							game.firstRun=false;
+							game.stopMusic();
+							game.soundOn=false;
 						}
 						if (gameAction == Canvas.RIGHT&&!soundOn) {
 							soundOn=true;
-							game.firstRun=true;
-							game.onReset();
+							game.soundOn=true;
+							game.playMenuMusic();
 						}
 						if (keyCode == -7 || keyCode == -6 || gameAction == Canvas.FIRE) {
 							showSound=false;

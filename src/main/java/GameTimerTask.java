@@ -10,14 +10,14 @@ public class GameTimerTask extends TimerTask {
 	public byte blinkCounter;//闪烁计数器
 	public int frameCounter;
 	public byte eventCounter;//天气刷新计数器
-	public int tickCounter; //游戏进度数据更新
+	public int musicCounter; //地图音乐每1000次重新播放
 
 	public GameTimerTask(WarCraft midlet) {
 		game=midlet;
 		blinkCounter=0;
 		frameCounter=0;
 		eventCounter=0;
-		tickCounter=0;
+		musicCounter=0;
 	}
 	public void run() {
  //-----------游戏菜单更新---------------
@@ -32,8 +32,8 @@ public class GameTimerTask extends TimerTask {
 					game.menuScreen.showHud = true;
 					game.menuScreen.repaint();
 					game.menuScreen.serviceRepaints();
-					game.onLeave();
-  				    game.onReset();
+					game.stopMusic();
+  				    game.playMenuMusic();
 				}
 				if (game.menuScreen.introTimer <=40) {
 					game.menuScreen.introTimer++;
@@ -68,7 +68,7 @@ public class GameTimerTask extends TimerTask {
 					}
 						frameCounter++;
 						eventCounter++;
-						tickCounter++;
+						musicCounter++;
 						game.mapScreen.updateUnits();
 						game.mapScreen.updateVisibility();
 						game.mapScreen.placeBuilding();
@@ -77,10 +77,10 @@ public class GameTimerTask extends TimerTask {
 						if (frameCounter >= 800) {
 							game.mapScreen.tick();
 						}
-						if (tickCounter == 1000) {
-							game.onLeave();
-							game.onUpdate();
-							tickCounter=0;
+						if (musicCounter == 1000) {
+							game.stopMusic();
+							game.playMapMusic();
+							musicCounter=0;
 						}
 					} 
 					  catch (Exception ex) {

@@ -25,10 +25,9 @@ public class WarCraft extends MIDlet {
     public String[] chapterInfo;
     public String[] chapterGoal;
     public Random rnd = new Random();
-    public boolean enabled;
+    public boolean soundOn;
     public Image introPic;
     public boolean showingMap;
-    public boolean firstRun;
     public Timer timer;
     public WarCraft()
     {
@@ -58,7 +57,7 @@ public class WarCraft extends MIDlet {
         savedLevel = 0;
         currentMapIndex = 0;
         showingMap = false;
-        enabled = true;
+        soundOn = true;
         introPic = loadImage("/intro.png");
     }
     public void startApp()
@@ -87,13 +86,13 @@ public class WarCraft extends MIDlet {
     {
         quit();
     }
-    public final void onReset()
+    public final void playMenuMusic()
     {
     }
-    public final void onUpdate()
+    public final void playMapMusic()
     {
     }
-    public final void onLeave()
+    public final void stopMusic()
     {
     }
     public void startStage()
@@ -131,8 +130,8 @@ public class WarCraft extends MIDlet {
             display.setCurrent(mapScreen);
             showingMap=true;
         }
-        onLeave();
-        onUpdate();
+        stopMusic();
+        playMapMusic();
     }
     public Image loadImage(String s)
     {
