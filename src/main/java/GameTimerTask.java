@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * 主界面定时器更新
  */
@@ -9,14 +7,14 @@ public class GameTimerTask extends TimerTask {
     public WarCraft game;
 	public byte blinkCounter;//闪烁计数器
 	public int frameCounter;
-	public byte eventCounter;//天气刷新计数器
+	public byte weatherCounter;//天气刷新计数器
 	public int musicCounter; //地图音乐每1000次重新播放
 
 	public GameTimerTask(WarCraft midlet) {
 		game=midlet;
 		blinkCounter=0;
 		frameCounter=0;
-		eventCounter=0;
+		weatherCounter=0;
 		musicCounter=0;
 	}
 	public void run() {
@@ -55,7 +53,7 @@ public class GameTimerTask extends TimerTask {
 				if (!game.mapScreen.dirty) {
 					try{
 
-                    if (eventCounter == 100) {
+                    if (weatherCounter == 100) {
 						int p = game.getRndInt(10);
 						if (p >= 0 && p < 7) {
 							game.mapScreen.weather = 0;
@@ -64,10 +62,10 @@ public class GameTimerTask extends TimerTask {
 						} else {
             				game.mapScreen.weather = 2;
 						}
-						eventCounter = 0;
+						weatherCounter = 0;
 					}
 						frameCounter++;
-						eventCounter++;
+						weatherCounter++;
 						musicCounter++;
 						game.mapScreen.updateUnits();
 						game.mapScreen.updateVisibility();

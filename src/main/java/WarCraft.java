@@ -141,7 +141,7 @@ public class WarCraft extends MIDlet {
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("No pic ").append(s).toString());
+            System.out.println("No pic " + s);
         }
         return null;
     }
