@@ -18,8 +18,8 @@ public class GameCanvas extends FullCanvas{
 
 	public Image itemImage;//选项卡蓝条(新的游戏。加载存档)
 	
-	public boolean showHud;//游戏主界面
-	public boolean showSubmenu;
+	public boolean showMainMenu;//游戏主界面
+	public boolean showHelp;
 	public boolean showLoadList;//显示存档列表
 	
 	public boolean menuOpen;//游戏主菜单
@@ -31,7 +31,7 @@ public class GameCanvas extends FullCanvas{
 	public int menuIndex;
 	public int canvasWidth;
 	public int canvasHeight;
-	public int subIndex;
+	public int helpPage;
 	public int pageIndex;
 	public String[] saveNames;
 	public int selectedSave;
@@ -67,9 +67,9 @@ public class GameCanvas extends FullCanvas{
 		blink = false;
 		introTimer=0;
 		started = false;
-		showSubmenu = false;
+		showHelp = false;
 		showLoadList = false;
-		showHud = true;
+		showMainMenu = true;
 		
 		menuOpen=false;
 		menuItems = new String[] { "新的游戏", "加载存档", "游戏说明", "退出游戏" };
@@ -82,7 +82,7 @@ public class GameCanvas extends FullCanvas{
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
 		
-		subIndex=0;
+		helpPage=0;
 		pageIndex=0;
 		showDialog=false;
 		typedText = "";
@@ -121,11 +121,11 @@ public class GameCanvas extends FullCanvas{
 			if (showDialog) {  //绘制任务介绍
 				drawIntro(g);
 			} //显示任务介绍:根据showDialog 显示游戏开始对话介绍
-			if (showHud) {//绘制主界面菜单
+			if (showMainMenu) {//绘制主界面菜单
 				drawMainMenu(g);
 			}  //绘制主菜单
-			if (showSubmenu) {
-				game.drawHelpScreen(g, subIndex);
+			if (showHelp) {
+				game.drawHelpScreen(g, helpPage);
 			} //绘制帮助菜单
 			
 			if (showLoadList) {
@@ -283,7 +283,7 @@ public class GameCanvas extends FullCanvas{
 		if (!started) {
 				introTimer=60;
 				started = true;
-				showHud = true;
+				showMainMenu = true;
 				game.stopMusic();
 				game.playMenuMusic();
 				
@@ -298,7 +298,7 @@ public class GameCanvas extends FullCanvas{
 					return;
 				gameAction = getGameAction(keyCode);
 				
-				if (showSubmenu || showLoadList || showDialog||showSound) {
+				if (showHelp || showLoadList || showDialog||showSound) {
 					if (showSound) {
 						if (gameAction == Canvas.LEFT&&soundOn) {
 							soundOn=false;
@@ -314,20 +314,20 @@ public class GameCanvas extends FullCanvas{
 							showSound=false;
 						}
 					} else
-					if (showSubmenu) {
+					if (showHelp) {
 						if (gameAction == Canvas.UP) {
-							subIndex--;
-							if (subIndex == -1)
-								subIndex = 4;
+							helpPage--;
+							if (helpPage == -1)
+								helpPage = 4;
 						}
 						
 						if (gameAction == Canvas.DOWN) {
-							subIndex++;
-							if (subIndex == 5)
-								subIndex = 0;
+							helpPage++;
+							if (helpPage == 5)
+								helpPage = 0;
 						}
 						if (keyCode == -7 || keyCode == -6 || gameAction == Canvas.FIRE) {
-							showSubmenu = false;
+							showHelp = false;
 						}
 					} else if (showLoadList) {
 						if (gameAction == Canvas.UP) {
@@ -343,7 +343,7 @@ public class GameCanvas extends FullCanvas{
 						}
 						if (keyCode == -7) {// KEY_SOFTKEY2
 							showLoadList = false;
-							showHud = true;
+							showMainMenu = true;
 							showDialog = false;
 						}
 						if (keyCode == -6) {// KEY_SOFTKEY1
@@ -351,7 +351,7 @@ public class GameCanvas extends FullCanvas{
 							showDialog = true;
 							showLoadList = false;
 							game.currentMapIndex = selectedSave;
-							showHud = false;
+							showMainMenu = false;
 							typeText(game.chapterInfo[game.currentMapIndex], 4, 22, 9);
 						}
 					} else if (showDialog) {
@@ -363,7 +363,7 @@ public class GameCanvas extends FullCanvas{
 							serviceRepaints();
 							showLoadList = false;
 							showDialog = false;
-							showHud = true;
+							showMainMenu = true;
 							Runtime.getRuntime().gc();
 							game.showMap();
 							showLoading = false;
@@ -374,7 +374,7 @@ public class GameCanvas extends FullCanvas{
 						if (keyCode == -7) {
 							showLoadList = true;
 							showDialog = false;
-							showHud = false;
+							showMainMenu = false;
 						}
 					}
 					
@@ -420,16 +420,16 @@ public class GameCanvas extends FullCanvas{
 				
 			showLoadList = true;
 			showDialog = false;
-			showHud = false;
+			showMainMenu = false;
 			break;
 		case 1:
 			game.loadGame();
 			showLoadList = true;
 			showDialog = false;
-			showHud = false;
+			showMainMenu = false;
 			break;
 		case 2:
-			showSubmenu = true;
+			showHelp = true;
 			repaint();
 			serviceRepaints();
 			break;
@@ -463,14 +463,14 @@ public class GameCanvas extends FullCanvas{
 //	逐个出现的效果
 	public void typeText(String text, int x, int y, int len) {
 		textDirty = true;
-		int letterWith = 18;
+		int letterWidth = 18;
 		textX = x;
 		textY = y;
 		int count = 0;
 		for (int i = 0; i < text.length(); i++) {
 			typedText = text.substring(i, i + 1);
 
-			textX += letterWith;
+			textX += letterWidth;
 			if (i % len == 0) {
 				textY += 18;
 				textX = x;

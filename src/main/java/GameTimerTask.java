@@ -27,7 +27,7 @@ public class GameTimerTask extends TimerTask {
 				}
 			if (game.menuScreen.introTimer == 40) {
 					game.menuScreen.started = true;
-					game.menuScreen.showHud = true;
+					game.menuScreen.showMainMenu = true;
 					game.menuScreen.repaint();
 					game.menuScreen.serviceRepaints();
 					game.stopMusic();

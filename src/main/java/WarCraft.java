@@ -223,7 +223,7 @@ public class WarCraft extends MIDlet {
     	g.setColor(255,255,255);
     	g.drawString(scrStr[pos], x+5, (pos*h)+y+6, 0);
     }
-    public void drawHelpScreen(Graphics g,int op)
+    public void drawHelpScreen(Graphics g,int page)
     {
         g.drawImage(introPic, 0,0, Graphics.TOP | Graphics.LEFT);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -231,7 +231,7 @@ public class WarCraft extends MIDlet {
         int xx = 5;
         String [] showTxt = new String[10];
         g.setColor(255,255,255);
-        switch (op)
+        switch (page)
         {
             case 0:
                 showTxt[0] = "【游戏介绍】  ";
@@ -302,7 +302,7 @@ public class WarCraft extends MIDlet {
         g.setColor(255,255,255);
         g.drawRect(164, 6 , 6, 182);
         // scroll bar thumb, one slot per help page
-        g.fillRect(166, 8+(op*36), 3, 34);
+        g.fillRect(166, 8+(page*36), 3, 34);
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL));
         g.setColor(255,255,255);

@@ -17,7 +17,7 @@ public class MenuTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!c.started && System.currentTimeMillis() < end) Play.pause(100);
 		assertTrue(c.started);
-		assertTrue(c.showHud);
+		assertTrue(c.showMainMenu);
 		assertSame(c, p.current());
 
 		Play q = new Play();
@@ -108,19 +108,19 @@ public class MenuTest {
 		Play p = new Play();
 		GameCanvas c = p.game.menuScreen;
 		p.menu(Play.FIRE, Play.SOFT1, Play.DOWN, Play.DOWN, Play.SOFT1);
-		assertTrue(c.showSubmenu);
+		assertTrue(c.showHelp);
 		Image img = Image.createImage(176, 208);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(i, c.subIndex);
+			assertEquals(i, c.helpPage);
 			p.game.drawHelpScreen(img.getGraphics(), i);
 			p.menu(Play.DOWN);
 		}
-		assertEquals(0, c.subIndex);
+		assertEquals(0, c.helpPage);
 		p.menu(Play.UP);
-		assertEquals(4, c.subIndex);
+		assertEquals(4, c.helpPage);
 		p.menu(Play.SOFT2);
-		assertFalse(c.showSubmenu);
-		assertTrue(c.showHud);
+		assertFalse(c.showHelp);
+		assertTrue(c.showMainMenu);
 	}
 
 	@Test
