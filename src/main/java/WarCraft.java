@@ -314,11 +314,11 @@ public class WarCraft extends MIDlet {
     	if(menuScreen==null){return;}
     	try
     	{
-	        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-	        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-			dataoutputstream.writeInt(savedLevel);
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	        DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(savedLevel);
 			RecordStore rs = RecordStore.openRecordStore("WarCraftdb",true);
-			byte buffer[] = bytearrayoutputstream.toByteArray();
+			byte buffer[] = bytes.toByteArray();
 			int num = rs.getNumRecords();
 			if (num == 0)
 				rs.addRecord(buffer, 0, buffer.length);
@@ -339,9 +339,9 @@ public class WarCraft extends MIDlet {
 			}
 			buffer = rs.getRecord(1);
 	
-	        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(buffer);
-	        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-	    	savedLevel = datainputstream.readInt();
+	        ByteArrayInputStream bytes = new ByteArrayInputStream(buffer);
+	        DataInputStream in = new DataInputStream(bytes);
+	    	savedLevel = in.readInt();
 	    	rs.closeRecordStore();
     	}
     	catch(Exception e){}
